@@ -353,7 +353,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 		if (v == edit) {
 			Intent intent = new Intent(PreviewFrameActivity.this,
 					EditFrameActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, REFRESH_ACTIVITY);
 		}
 		if (v == upload) {
 			showUploadPopup();

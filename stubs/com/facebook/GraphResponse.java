@@ -1,0 +1,32 @@
+// Stand-in for the Facebook SDK's GraphResponse: the JSON answer of the Graph server.
+package com.facebook;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final String body;
+    private JSONObject json;
+
+    GraphResponse(String body) {
+        this.body = body;
+        try {
+            json = new JSONObject(body);
+        } catch (JSONException e) {
+            json = null;
+        }
+    }
+
+    static GraphResponse error(String message) {
+        return new GraphResponse("{\"error\":{\"message\":" + JSONObject.quote(message) + "}}");
+    }
+
+    public JSONObject getJSONObject() {
+        return json;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + body + "}";
+    }
+}
