@@ -44,6 +44,13 @@ public class AppHost {
 		return intent == null ? null : AppHost.<T>start(intent);
 	}
 
+	/** Waits until the app asks for an activity and returns its intent. */
+	public static Intent awaitStarted() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
 	/** Follows the activities that the app starts until one stays open. */
 	public static Activity follow(Activity activity) throws Exception {
 		Activity next;
@@ -75,8 +82,7 @@ public class AppHost {
 	public static void clickDialogRow(int row) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(row);
+		list.performItemClick(null, row, row);
 	}
 
 	/** What a view shows, drawn as the screen would draw it. */
