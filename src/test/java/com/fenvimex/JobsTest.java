@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,13 +42,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,59 +51,67 @@ import org.robolectric.shadows.ShadowToast;
  * One test for each job of the app, run from the screen where the job starts, with the Graph
  * stand-in serving Account.
  */
-@RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+/**
+ * One test for each job of the app, run from the screen where the job starts, with the Graph
+ * stand-in serving Account.
+ */
+public class JobsTest extends AppTestBase {
 	static final int ORANGE = 0xFFFF8000;
-	final Application app = RuntimeEnvironment.getApplication();
-	Account account;
 
-	@Before
-	public void setUp() throws Exception {
-		account = new Account();
-		AccessToken.setCurrentAccessToken(null);
-		Util.BLOCK_COUNT = 2;
-		Util.currrenFrameID = 0;
-		Util.blockIndex = 0;
-		Util.UserFrame = null;
+	/** Taps the surface at a point of the frame, given in the frame's own pixels. */
+	static void tap(EditorSurface surface, double frameX, double frameY) {
+		double scale = surface.getHeight() / 462.0;
+		float x = (float) (surface.getWidth() / 2 - (int) (499 * scale) / 2 + frameX * scale);
+		float y = (float) (frameY * scale);
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	@After
-	public void tearDown() {
-		account.server.stop(0);
+	static Bitmap decode(File file) throws Exception {
+		try (FileInputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
-	static void signIn(String... permissions) {
-		AccessToken.setCurrentAccessToken(new AccessToken(new HashSet<String>(Arrays.asList(permissions))));
+	static int[] pixels(Bitmap bitmap) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return pixels;
 	}
 
-	String started() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getShortClassName();
-	}
+	/** Records the files that the media scanner is asked to scan. */
+	public static class MediaStoreRecorder extends ContentProvider {
+		final List<String> scanned = Collections.synchronizedList(new ArrayList<String>());
 
-	static Bitmap shown(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap();
-	}
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(method + " " + arg);
+			return new Bundle();
+		}
 
-	ProfileActivity profileScreen() throws Exception {
-		DatabaseHandler handler = new DatabaseHandler(app);
-		UserProfile profile = new UserProfile();
-		profile.setId("1001");
-		profile.setName("Ada Lovelace");
-		profile.setUserName("1001");
-		profile.setProfileImage(Util.getProfilePreview(app));
-		handler.addProfile(handler.getWritableDatabase(), profile);
-		return AppHost.start(new Intent(app, ProfileActivity.class).putExtra("DownloadProfile", true)
-				.putExtra("FBUserName", "1001"));
-	}
+		public boolean onCreate() {
+			return true;
+		}
 
-	/** The preview screen once it has composed the four Holiday photos into frame one, 2 x 2. */
-	PreviewFrameActivity previewScreen(ArrayList<String> urls) throws Exception {
-		final PreviewFrameActivity preview = AppHost.start(new Intent(app, PreviewFrameActivity.class)
-				.putStringArrayListExtra("FBURLS", urls));
-		final ImageView image = preview.findViewById(R.id.previewImage);
-		AppHost.waitFor(() -> Util.UserFrame != null && shown(image) == Util.UserFrame.getBitmap());
-		return preview;
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -210,40 +211,6 @@ public class JobsTest {
 		assertEquals(0xFF8B1A1A, frame.getPixel(20, 20));
 	}
 
-	/** Records the files that the media scanner is asked to scan. */
-	public static class MediaStoreRecorder extends ContentProvider {
-		final List<String> scanned = Collections.synchronizedList(new ArrayList<String>());
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned.add(method + " " + arg);
-			return new Bundle();
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Test
 	public void saveToPhoneWritesTheNextNumberedJpegAndScansIt() throws Exception {
@@ -286,14 +253,6 @@ public class JobsTest {
 		assertEquals(Util.UserFrame.getBitmap().getHeight(), shared.getHeight());
 	}
 
-	/** Taps the surface at a point of the frame, given in the frame's own pixels. */
-	static void tap(EditorSurface surface, double frameX, double frameY) {
-		double scale = surface.getHeight() / 462.0;
-		float x = (float) (surface.getWidth() / 2 - (int) (499 * scale) / 2 + frameX * scale);
-		float y = (float) (frameY * scale);
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-	}
 
 	@Test
 	public void editSelectsTheTappedCellAndReplacesItFromTheGallery() throws Exception {
@@ -372,15 +331,5 @@ public class JobsTest {
 		assertTrue(!popup.isShowing());
 	}
 
-	static Bitmap decode(File file) throws Exception {
-		try (FileInputStream in = new FileInputStream(file)) {
-			return BitmapFactory.decodeStream(in);
-		}
-	}
 
-	static int[] pixels(Bitmap bitmap) {
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return pixels;
-	}
 }
