@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class AppHost {
 	/** What a view shows, drawn as the screen would draw it. */
 	public static Bitmap picture(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(bitmap));
+		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}
 }
