@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.facebook.AccessToken;
@@ -54,6 +55,12 @@ public abstract class AppTestBase {
 	String started() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getShortClassName();
+	}
+
+	/** Taps the edit surface at a point of its own, as a finger would. */
+	static void tap(EditorSurface surface, float x, float y) {
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static Bitmap shown(ImageView view) {

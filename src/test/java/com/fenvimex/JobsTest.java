@@ -19,7 +19,6 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -59,12 +58,10 @@ public class JobsTest extends AppTestBase {
 	static final int ORANGE = 0xFFFF8000;
 
 	/** Taps the surface at a point of the frame, given in the frame's own pixels. */
-	static void tap(EditorSurface surface, double frameX, double frameY) {
+	static void tapFrame(EditorSurface surface, double frameX, double frameY) {
 		double scale = surface.getHeight() / 462.0;
-		float x = (float) (surface.getWidth() / 2 - (int) (499 * scale) / 2 + frameX * scale);
-		float y = (float) (frameY * scale);
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap(surface, (float) (surface.getWidth() / 2 - (int) (499 * scale) / 2 + frameX * scale),
+				(float) (frameY * scale));
 	}
 
 	static Bitmap decode(File file) throws Exception {
@@ -263,7 +260,7 @@ public class JobsTest extends AppTestBase {
 		shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, surface.getWidth(),
 				surface.getHeight());
 		Bitmap before = AppHost.picture(surface);
-		tap(surface, 319, 282);
+		tapFrame(surface, 319, 282);
 		assertEquals(3, Util.blockIndex);
 		int x = surface.getWidth() / 2, y = (int) (282 * surface.getHeight() / 462.0);
 		assertEquals(Color.WHITE, before.getPixel(x, y));

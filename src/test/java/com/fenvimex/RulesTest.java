@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -55,11 +54,6 @@ public class RulesTest extends AppTestBase {
 		assertEquals(Util.imagePrefix + "8.jpg", unique.invoke(preview, folder));
 		new File(folder, Util.imagePrefix + "Old.jpg").createNewFile();
 		assertEquals(Util.imagePrefix + ".jpg", unique.invoke(preview, folder));
-	}
-
-	static void tap(EditorSurface surface, float x, float y) {
-		surface.onTouch(surface, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		surface.onTouch(surface, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
