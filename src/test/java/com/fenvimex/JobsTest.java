@@ -50,10 +50,6 @@ import org.robolectric.shadows.ShadowToast;
  * One test for each job of the app, run from the screen where the job starts, with the Graph
  * stand-in serving Account.
  */
-/**
- * One test for each job of the app, run from the screen where the job starts, with the Graph
- * stand-in serving Account.
- */
 public class JobsTest extends AppTestBase {
 	static final int ORANGE = 0xFFFF8000;
 
@@ -64,6 +60,7 @@ public class JobsTest extends AppTestBase {
 				(float) (frameY * scale));
 	}
 
+	/** BitmapFactory.decodeFile would need java.io opened to Robolectric; a stream does not. */
 	static Bitmap decode(File file) throws Exception {
 		try (FileInputStream in = new FileInputStream(file)) {
 			return BitmapFactory.decodeStream(in);
