@@ -21,8 +21,9 @@ public class GraphResponse {
         return new GraphResponse("{\"error\":{\"message\":" + JSONObject.quote(message) + "}}");
     }
 
+    /** As in the SDK, there is no JSON object when the request failed or the server answered an error. */
     public JSONObject getJSONObject() {
-        return json;
+        return json == null || json.has("error") ? null : json;
     }
 
     @Override

@@ -200,16 +200,17 @@ public class AlbumGridActivity extends Activity
 			@Override
 			public void onCompleted(GraphResponse response)
 			{
-				// Runs after the request finishes. A JSON error leaves imageUrl partly filled, but
-				// the handler is still signalled so the spinner is always dismissed.
+				// Runs after the request finishes. A failed request adds no URL and a JSON error
+				// leaves imageUrl partly filled, but the handler is still signalled so the spinner is
+				// always dismissed.
 				JSONObject jso = response.getJSONObject();
 				imageUrl.clear();
-				Log.i("ImageReponse", jso.toString());
+				Log.i("ImageReponse", String.valueOf(jso));
 				JSONArray jArray;
 
 				try 
 				{
-					jArray = jso.getJSONArray("data");
+					jArray = jso == null ? null : jso.getJSONArray("data");
 					if (jArray != null) 
 					{
 						for (int i = 0; i < jArray.length(); i++) 
@@ -270,13 +271,14 @@ public class AlbumGridActivity extends Activity
 			    		for(int i=0; i < imageUrl.size(); i++)
 						{			    	
 							URL url = new URL(imageUrl.get(i));
-							// receivedBmp is a single shared slot. The 50 ms sleep below gives the
-							// PC handler time to add it to the grid before the next decode
-							// overwrites it, so a slow UI thread can drop or repeat an image.
-							receivedBmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+							// Each bitmap travels in its own message, so the next decode cannot
+							// overwrite one that the PC handler has not added yet.
+							InputStream content = (InputStream) url.getContent();
+							receivedBmp = BitmapFactory.decodeStream(content);
+							content.close();
 							// Bitmaps are posted to the UI thread because the adapter and grid may
 							// only be touched there.
-							PC.sendMessage(PC.obtainMessage());
+							PC.sendMessage(PC.obtainMessage(0, receivedBmp));
 		    					    		    			   
 		    				sleep(50);
 		    				Utils.trace("Image #  "+i+" Loaded");
@@ -310,7 +312,7 @@ public class AlbumGridActivity extends Activity
 	    { 
 	    	Utils.trace("I Received Image..........");
 	    	
-	    	gridAdapter.albums.add(receivedBmp);
+	    	gridAdapter.albums.add((Bitmap) msg.obj);
 	    	GV.setAdapter(gridAdapter);
 	    	gridAdapter.notifyDataSetChanged();	    	
 	    	gridAdapter.notifyDataSetInvalidated();	    	

@@ -218,6 +218,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 							.openRawResource(
 									frameMap.frameID[Util.currrenFrameID]);
 					b = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					Utils.trace("FRAME = " + b.getWidth() + " , "
 							+ b.getHeight());
 					// A mutable copy is needed because a Canvas cannot draw into the immutable
@@ -256,6 +257,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 						} catch (Throwable e) {
 							Utils.trace("At " + index + " issue " + e);
 						}
+						urlConnection.disconnect();
 						// A tile that failed to download or decode leaves its cell empty, but X
 						// and count still advance so the following tiles keep their grid
 						// positions.
@@ -420,9 +422,8 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 		} catch (Throwable t) {
 		}
 
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(
-					sdImageMainDirectory);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(
+				sdImageMainDirectory)) {
 			InputStream ios = new ByteArrayInputStream(imageData);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					fileOutputStream);
@@ -475,13 +476,17 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 
 			for (int i = 0; i < files.length; i++) {
 				String fron = files[i].getName();
-				String val = fron.substring(fron.indexOf(Util.imagePrefix)
-						+ Util.imagePrefix.length(),
-						fron.lastIndexOf('.'));
-				Utils.trace("Detected File name   = " + val);
-				// A matching name whose middle part is not a number throws here and abandons the
-				// whole scan. The method then returns the bare imagePrefix.jpg name.
-				int newV = Integer.parseInt(val) + 1;
+				// A matching name without a number between the prefix and the extension is skipped.
+				int newV;
+				try {
+					String val = fron.substring(fron.indexOf(Util.imagePrefix)
+							+ Util.imagePrefix.length(),
+							fron.lastIndexOf('.'));
+					Utils.trace("Detected File name   = " + val);
+					newV = Integer.parseInt(val) + 1;
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
+					continue;
+				}
 				if (newV > img) {
 					img = newV;
 				}
@@ -582,9 +587,11 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case 1:
-			// Uploads right away if the current token already has publish_actions. Otherwise it
-			// asks for that permission first, and the upload then starts from the login callback.
-			if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")){
+			// Uploads right away if the current token already has publish_actions. Otherwise, or
+			// when signed out, it asks for that permission first, and the upload then starts from
+			// the login callback.
+			if (AccessToken.getCurrentAccessToken() != null
+					&& AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")){
 				uploadImage("Uploading through MyArt !!!");
 			}else{
 				uploadPermissionRequest();
@@ -619,14 +626,20 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 	}
 	
 	 /**
-	  * Does the file write for Save to Phone off the UI thread. The JPEG compression has already
-	  * happened on the caller's thread.
+	  * Does the file write for Save to Phone off the UI thread, and tells the user when it fails.
+	  * The JPEG compression has already happened on the caller's thread.
 	  */
 	 class SavePhotoTask extends AsyncTask<byte[], String, String> {
 	        @Override
 	        protected String doInBackground(byte[]... jpeg) {
-	            saveAsyncByteImage(PreviewFrameActivity.this, jpeg[0], Util.qualityLevel);
-	            return(null);
+	            return saveAsyncByteImage(PreviewFrameActivity.this, jpeg[0], Util.qualityLevel) ? null
+	                    : "Save error, Please try again !!!";
+	        }
+
+	        @Override
+	        protected void onPostExecute(String error) {
+	            if (error != null)
+	                Toast.makeText(PreviewFrameActivity.this, error, Toast.LENGTH_LONG).show();
 	        }
 	    }
 

@@ -490,9 +490,9 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 				public void onCompleted(GraphResponse graphResponse) {
 					
 					JSONObject jso = graphResponse.getJSONObject();
-					Log.i("ImageReponse", jso.toString());
+					Log.i("ImageReponse", String.valueOf(jso));
 					try {
-						JSONArray jArray = jso.getJSONArray("data");
+						JSONArray jArray = jso == null ? null : jso.getJSONArray("data");
 
 						if (jArray != null) {
 							for (int i = 0; i < jArray.length(); i++) {
@@ -510,8 +510,8 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 
 					// Fetch the next album only while fewer than MAX_IMAGE URLs are held and
 					// albums remain. Otherwise hand the collected URLs to the preview step. A
-					// parse failure still reaches this check, so the chain continues with the next
-					// album.
+					// failed request or a parse failure still reaches this check, so the chain
+					// continues with the next album.
 					if (imageUrl.size() < MAX_IMAGE
 							&& startAlbumIndex < albumId.size()) {
 						startAlbumIndex++;

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.fenvimex.components.DatabaseHandler;
+import com.fenvimex.components.JButtonNew;
 import com.fenvimex.components.ListComponent;
 import com.fenvimex.components.UserProfile;
 import com.fenvimex.facebook.Util;
@@ -71,6 +74,18 @@ public class JobsTest extends AppTestBase {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return pixels;
+	}
+
+	/** The texts of the text views that a row shows, in order. */
+	static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return texts;
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+		return texts;
 	}
 
 	/** Records the files that the media scanner is asked to scan. */
@@ -233,6 +248,11 @@ public class JobsTest extends AppTestBase {
 		AppHost.waitFor(() -> "Uploaded !!!".equals(ShadowToast.getTextOfLatestToast()));
 		Bitmap uploaded = decode(new File(account.folder, "uploads/photo1.jpg"));
 		assertEquals(Util.UserFrame.getBitmap().getWidth(), uploaded.getWidth());
+
+		AccessToken.setCurrentAccessToken(null);
+		preview.findViewById(R.id.uploadButton).performClick();
+		AppHost.clickDialogRow(1);
+		assertEquals(FacebookActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -297,6 +317,11 @@ public class JobsTest extends AppTestBase {
 		assertEquals(Color.CYAN, Util.UserFrame.getBitmap().getPixel(319, 179));
 		assertEquals(Color.RED, Util.UserFrame.getBitmap().getPixel(178, 179));
 		assertTrue(photos.isFinishing());
+
+		account.server.stop(0);
+		photos = AppHost.start(new Intent(app, AlbumGridActivity.class).putExtra("AlbumPosition", 1));
+		AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((GridView) photos.findViewById(R.id.albumGridView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -304,6 +329,10 @@ public class JobsTest extends AppTestBase {
 		PreviewFrameActivity preview = AppHost.start(new Intent(app, PreviewFrameActivity.class));
 		Bitmap edit = AppHost.picture(preview.findViewById(R.id.editButton));
 		assertTrue(Arrays.stream(pixels(edit)).anyMatch(pixel -> pixel == Color.WHITE));
+		JButtonNew green = new JButtonNew(preview, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.contentText, "Go").addAttribute(R.attr.textColor, "#FF00FF00").build());
+		green.layout(0, 0, 100, 60);
+		assertTrue(Arrays.stream(pixels(AppHost.picture(green))).anyMatch(pixel -> pixel == Color.GREEN));
 
 		Bitmap icon = BitmapFactory.decodeResource(app.getResources(), R.drawable.bullet);
 		final String[] clicked = new String[1];
@@ -314,6 +343,10 @@ public class JobsTest extends AppTestBase {
 		list.performItemClick(null, 1, 1);
 		assertEquals("list 1", clicked[0]);
 		assertEquals(1, list.getSelected());
+		list.append(icon, "Three", "");
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(Arrays.asList("One", "first row"), shownTexts(list.getAdapter().getView(0, row, list)));
+		assertEquals(Arrays.asList("Three"), shownTexts(list.getAdapter().getView(2, row, list)));
 
 		Popup popup = new Popup(preview, "Choice");
 		popup.append(icon, "One", "first row");

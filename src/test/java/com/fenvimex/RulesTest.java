@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -16,6 +17,8 @@ import com.fenvimex.components.DatabaseHandler;
 import com.fenvimex.components.Drawing;
 import com.fenvimex.components.UserProfile;
 import com.fenvimex.facebook.Util;
+
+import graph.GraphServer;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -41,7 +44,7 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedFileNameTakesOneMoreThanTheHighestNumberOrTheBareNameWhenAMiddleIsNotANumber()
+	public void savedFileNameTakesOneMoreThanTheHighestNumberAndSkipsNamesWithoutOne()
 			throws Exception {
 		Method unique = PreviewFrameActivity.class.getDeclaredMethod("getUniqueFileName", File.class);
 		unique.setAccessible(true);
@@ -53,7 +56,7 @@ public class RulesTest extends AppTestBase {
 		new File(folder, "Share.jpg").createNewFile();
 		assertEquals(Util.imagePrefix + "8.jpg", unique.invoke(preview, folder));
 		new File(folder, Util.imagePrefix + "Old.jpg").createNewFile();
-		assertEquals(Util.imagePrefix + ".jpg", unique.invoke(preview, folder));
+		assertEquals(Util.imagePrefix + "8.jpg", unique.invoke(preview, folder));
 	}
 
 	@Test
@@ -70,6 +73,7 @@ public class RulesTest extends AppTestBase {
 		tap(surface, 20, 20);
 		assertEquals(-1, surface.getSelectedIndex());
 		assertEquals(0, Util.blockIndex);
+		assertFalse(new Drawing(app, -1, false).touched(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 	}
 
 	@Test
@@ -106,13 +110,22 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void photoUrlsAreReadAlbumByAlbumUntilFiftyAreHeld() throws Exception {
+	public void photoUrlsAreReadAlbumByAlbumPastAFailedOneUntilFiftyAreHeld() throws Exception {
 		byte[] photo = Files.readAllBytes(new File(account.folder, "Holiday/1.png").toPath());
 		for (String album : new String[] { "a", "b", "c" }) {
 			new File(account.folder, album).mkdir();
 			for (int i = 0; i < 26; i++)
 				Files.write(new File(account.folder, album + "/" + i + ".png").toPath(), photo);
 		}
+		final GraphServer graph = new GraphServer(account.folder);
+		account.server.removeContext("/");
+		account.server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("Family/photos"))
+				exchange.sendResponseHeaders(500, -1);
+			else
+				graph.handle(exchange);
+			exchange.close();
+		});
 		signIn("user_photos");
 		ProfileActivity profile = profileScreen();
 		profile.findViewById(R.id.nextButton).performClick();
@@ -120,8 +133,8 @@ public class RulesTest extends AppTestBase {
 		GridActivity grid = AppHost.next();
 		((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
 		AppHost.returnResult(profile, grid);
-		// Family 2, Holiday 4, a 26 and b 26 make 58; c is never read.
-		assertEquals(58, AppHost.awaitStarted().getStringArrayListExtra("FBURLS").size());
+		// Family fails; Holiday 4, a 26 and b 26 make 56; c is never read.
+		assertEquals(56, AppHost.awaitStarted().getStringArrayListExtra("FBURLS").size());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -222,9 +223,10 @@ public class Components
 		public void setBottomMargin(int value)
 		{
 		    LinearLayout.LayoutParams Z = new LinearLayout.LayoutParams(screenWidth-50,50);
-			// getTop() is the position from the last layout pass and is 0 before the view has been
-			// laid out. It replaces any top margin set by setTopMargin.
-			Z.setMargins(25, this.getTop(), 25, value);
+			// Keeps the top margin that setTopMargin or the layout gave.
+			ViewGroup.LayoutParams old = this.getLayoutParams();
+			int top = old instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) old).topMargin : 0;
+			Z.setMargins(25, top, 25, value);
 			this.setLayoutParams(Z);
 		}
 		public void setPasswordType()

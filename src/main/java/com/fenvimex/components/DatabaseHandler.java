@@ -96,7 +96,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	        Cursor cursor = db.rawQuery(selectQuery, null);
 	        UserProfile profile=null;
 	            	// When there are several rows, the last one wins. With no rows the method
-	            	// returns null. The cursor is never closed here.
+	            	// returns null.
 	            	if (cursor.moveToFirst()) 
 	            	{
 	            		do 
@@ -108,6 +108,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	                        profile.setProfileImage(cursor.getBlob(3));                          
 	                    } while (cursor.moveToNext());
 	            	}	          
+	        cursor.close();
 	        return profile;  
     }  
     // Getting Profiles Count  

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.animation.RotateAnimation;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,12 +63,13 @@ public class Drawing
 	    // This option is never passed to a decoder, so the resource below is fully decoded.
 	    opts.inJustDecodeBounds=true;	    
 		this.isHighlightable = highlightable;
-		// A drawable of -1 means no image; with no image, drawBimtap draws nothing, and touched
-		// throws if the sprite is visible.
+		// A drawable of -1 means no image; with no image, drawBimtap draws nothing and touched
+		// reports no touch.
 		if(drawable!=-1)
 		{
 			InputStream is = context.getResources().openRawResource(drawable);
 			img = BitmapFactory.decodeStream(is);
+			try{ is.close(); }catch(IOException e){}
 		}else
 		{
 			img = null;	
@@ -171,7 +173,7 @@ public class Drawing
 				dest.set((int)coordX,(int)coordY,(int)coordX+img.getWidth(),(int)coordY+img.getHeight());	
 				if(blend)
 				{
-					p=new Paint(blendColor);			    	
+					p=new Paint(Paint.ANTI_ALIAS_FLAG);
 					// This multiplies each colour channel by blendColor and adds a small fixed
 					// value of 50 to the blue channel.
 					ColorFilter cf = new LightingColorFilter(blendColor, 50);
@@ -277,7 +279,7 @@ public class Drawing
 	public boolean touched( MotionEvent event )
 	{
 		boolean touched=false;
-		if(isVisible)
+		if(isVisible && img != null)
 		{
 			float nx = event.getX();
 			float ny = event.getY();

@@ -60,13 +60,13 @@ public class JButtonNew extends ImageButton
 				break;
 			case R.styleable.JButtonNewStyle_textColor:
 				textColor = a.getColor(R.styleable.JButtonNewStyle_textColor, Color.WHITE);				
-				// textColor is read in, but the paint colour stays white.
-				p.setColor(Color.WHITE);
+				p.setColor(textColor);
 				Log.i("Color:", "="+textColor);
 				break;
 
 			}
 		}
+		a.recycle();
 
 		// setLayerType exists only from API 11 onwards, so it is called only on those versions.
 		if(Build.VERSION.SDK_INT >= 11)
@@ -81,9 +81,10 @@ public class JButtonNew extends ImageButton
 		try
 		{
 			Log.i("Cacls","="+((canvas.getHeight()/2)-(bounds.height()/2)));
-			// This y is the baseline, so the text is drawn above the centre line.
+			// This y is the baseline, half the text height below the centre line, so the text is
+			// centred.
 			canvas.drawText(text, (canvas.getWidth()/2)-(bounds.width()/2),
-			(canvas.getHeight()/2)-bounds.height()/2, p);
+			(canvas.getHeight()/2)+bounds.height()/2, p);
 		}catch(Throwable e){}
 		this.invalidate();
 	}

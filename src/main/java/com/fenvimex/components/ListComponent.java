@@ -248,10 +248,10 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 			imageIcon.setImageBitmap(bitmap);	
 			menuText.setText(item.getM_menu());
 			subText.setText(item.getM_menu_subtext());
-			// Only the text is replaced: the sub and alt lines keep whether they were added when
-			// the view was first built, so a recycled row can hide or show lines that do not match
-			// the new item.
+			// The sub and alt lines are shown or hidden again for the new item.
+			subText.setVisibility("".equals(item.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
 			altText.setText(item.getM_menu_alternate_text());
+			altText.setVisibility("".equals(item.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 		}
 		
 		/**
@@ -317,21 +317,17 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 			subText.setTextSize(10);
 			subText.setTextColor(textColor);			
 			subText.setText(olddevice.getM_menu_subtext());
-			// The subtext view is always created so setItem can write to it, but it is only added
-			// to the panel when the text is non-empty.
-			if (!"".equals(olddevice.getM_menu_subtext()))
-			{
-				PanelV.addView(subText);
-			}
+			// The subtext view is always added so setItem can write to it, but it is only shown
+			// when the text is non-empty.
+			PanelV.addView(subText);
+			subText.setVisibility("".equals(olddevice.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
 			
 			altText = new TextView(ListComponent.this.context); 
 			altText.setTextSize(10);
 			altText.setTextColor(textColor);			
 			altText.setText(olddevice.getM_menu_alternate_text());
-			if (!"".equals(olddevice.getM_menu_alternate_text()))
-			{
-				PanelV.addView(altText);
-			}
+			PanelV.addView(altText);
+			altText.setVisibility("".equals(olddevice.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 
 			addView(PanelV, Params1);
 		}
@@ -344,10 +340,11 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 	
     public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
-       	// The id, not the position, is reported; they are equal because of getItemId.
+       	// The id, not the position, is reported with the row's title; they are equal because of
+       	// getItemId.
        	selectedItem = id;
        	if (listListener != null)
-       		{listListener.onListClicked(selectedItem,"Hi..");}
+       		{listListener.onListClicked(selectedItem,m_Devices.get(position).getM_menu());}
     }	
 	
 }

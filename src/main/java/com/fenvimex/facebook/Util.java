@@ -108,6 +108,7 @@ public class Util
 					window.Y + (index / BLOCK_COUNT) * blockHeight, new Paint());
 			InputStream art = context.getResources().openRawResource(frameMap.frameID[currrenFrameID]);
 			canvas.drawBitmap(BitmapFactory.decodeStream(art), 0, 0, new Paint());
+			art.close();
 			UserFrame.setBitmap(frame);
 			return true;
 		}

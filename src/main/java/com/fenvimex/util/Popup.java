@@ -237,8 +237,8 @@ public class Popup extends Dialog
 				}
 				else
 				{
-					// Recycled views are refilled from the new item, but they keep their original
-					// set of sub and alt lines.
+					// Recycled views are refilled from the new item, which shows or hides their sub
+					// and alt lines again.
 					cv = (CustomAdapterView)convertView;
 					Device temp = (Device) deviceList.get(position);
 					cv.setItem(temp);
@@ -279,7 +279,9 @@ public class Popup extends Dialog
 				imageIcon.setImageBitmap(bitmap);	
 				menuText.setText(item.getM_menu());
 				subText.setText(item.getM_menu_subtext());
+				subText.setVisibility("".equals(item.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
 				altText.setText(item.getM_menu_alternate_text());
+				altText.setVisibility("".equals(item.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 			}
 			
 			public void addItem(Device olddevice)
@@ -341,21 +343,17 @@ public class Popup extends Dialog
 				subText.setTextSize(10);
 				subText.setTextColor(textColor);			
 				subText.setText(olddevice.getM_menu_subtext());
-				// The subtext view is always built so setItem can set its text, but it is only
+				// The subtext view is always added so setItem can set its text, but it is only
 				// shown when the text is non-empty.
-				if (!"".equals(olddevice.getM_menu_subtext()))
-				{
-					PanelV.addView(subText);
-				}
+				PanelV.addView(subText);
+				subText.setVisibility("".equals(olddevice.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
 				
 				altText = new TextView(context); 
 				altText.setTextSize(10);
 				altText.setTextColor(textColor);			
 				altText.setText(olddevice.getM_menu_alternate_text());
-				if (!"".equals(olddevice.getM_menu_alternate_text()))
-				{
-					PanelV.addView(altText);
-				}
+				PanelV.addView(altText);
+				altText.setVisibility("".equals(olddevice.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 
 				addView(PanelV, Params1);
 			}
