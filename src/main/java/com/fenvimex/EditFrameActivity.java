@@ -31,7 +31,7 @@ public class EditFrameActivity extends Activity implements OnClickListener, Popu
 	private ImageButton preview;
 	AdView adView;
 	
-	private boolean pickigPic = false;
+	private boolean pickingPic = false;
 	
 	private String replacePopup = "ReplacePopup";
 
@@ -179,7 +179,7 @@ public class EditFrameActivity extends Activity implements OnClickListener, Popu
 	
 	public void pickImage()
 	{		
-		pickigPic = true;
+		pickingPic = true;
 		
 		Intent imagesIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		imagesIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
@@ -197,7 +197,7 @@ public class EditFrameActivity extends Activity implements OnClickListener, Popu
 			Utils.trace("Activity Resuly..1");
 			// Because of the OR, any result that arrives while a pick is in progress is handled as
 			// a photo pick, even if its request code differs.
-			if(requestCode == SELECT_PHOTO || pickigPic)
+			if(requestCode == SELECT_PHOTO || pickingPic)
 			{
 				Utils.trace("Activity Resuly..2");
 				if(resultCode == RESULT_OK)
@@ -222,7 +222,7 @@ public class EditFrameActivity extends Activity implements OnClickListener, Popu
 			
 		}
 		// Cleared after every result, including a cancelled pick or a failed one.
-		pickigPic = false;
+		pickingPic = false;
 	}
 	
 	@Override

@@ -110,14 +110,14 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
 
         // compositeWidth and compositeHeight keep the unscaled map size; only the new* values and
         // the block sizes follow the preview scale.
-        compositeWidth = fm.mapValues[Util.currrenFrameID].W;
-        compositeHeight = fm.mapValues[Util.currrenFrameID].H;
+        compositeWidth = fm.mapValues[Util.currentFrameID].W;
+        compositeHeight = fm.mapValues[Util.currentFrameID].H;
 
-        newcompositeWidth = fm.mapValues[Util.currrenFrameID].W * W;
-        newcompositeHeight = fm.mapValues[Util.currrenFrameID].H * H;
+        newcompositeWidth = fm.mapValues[Util.currentFrameID].W * W;
+        newcompositeHeight = fm.mapValues[Util.currentFrameID].H * H;
 
-        startX = (int) (fm.mapValues[Util.currrenFrameID].X * W);
-        startY = (int) (fm.mapValues[Util.currrenFrameID].Y * H);
+        startX = (int) (fm.mapValues[Util.currentFrameID].X * W);
+        startY = (int) (fm.mapValues[Util.currentFrameID].Y * H);
 
         // Each block is an equal slice of the scaled composite, e.g. 400 px wide with BLOCK_COUNT
         // 4 gives 100 px blocks.
@@ -176,7 +176,7 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
             canvasWidth = canvas.getWidth();
             canvasHeight = canvas.getHeight();
             if (blockSelected) {
-                drawBimtap(canvas, selectedX, selectedY, (int) blockWidth, (int) blockHeight);
+                drawBitmap(canvas, selectedX, selectedY, (int) blockWidth, (int) blockHeight);
             } else {
                 canvas.drawBitmap(previewBitmap, canvas.getWidth() / 2 - previewBitmap.getWidth() / 2, canvas.getHeight() / 2 - previewBitmap.getHeight() / 2, new Paint());
             }
@@ -190,7 +190,7 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
 
 
     /*This method will paint image on canvas*/
-    public void drawBimtap(Canvas canvas, int x, int y, int w, int h) {
+    public void drawBitmap(Canvas canvas, int x, int y, int w, int h) {
         try {
             canvas.drawBitmap(previewBitmap, canvas.getWidth() / 2 - previewBitmap.getWidth() / 2, canvas.getHeight() / 2 - previewBitmap.getHeight() / 2, new Paint());
             Paint p = new Paint();

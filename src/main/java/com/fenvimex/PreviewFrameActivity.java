@@ -103,7 +103,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			frameMap = new FrameMap();
-			previewImage.setImageResource(frameMap.frameID[Util.currrenFrameID]);
+			previewImage.setImageResource(frameMap.frameID[Util.currentFrameID]);
 			processFrame();
 		}
 		loadAds();
@@ -186,18 +186,18 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 
 						Utils.trace("Step -1");
 						frameMap = new FrameMap();
-						fX = frameMap.mapValues[Util.currrenFrameID].X;
-						fY = frameMap.mapValues[Util.currrenFrameID].Y;
-						fW = frameMap.mapValues[Util.currrenFrameID].W;
-						fH = frameMap.mapValues[Util.currrenFrameID].H;
+						fX = frameMap.mapValues[Util.currentFrameID].X;
+						fY = frameMap.mapValues[Util.currentFrameID].Y;
+						fW = frameMap.mapValues[Util.currentFrameID].W;
+						fH = frameMap.mapValues[Util.currentFrameID].H;
 
 						Utils.trace("Frame W , H =  = " + fW + " , " + fH);
 						// Each tile gets an equal share of the frame rectangle. For example, a
 						// width of 674 with BLOCK_COUNT 4 gives 168-pixel tiles, and the 2-pixel
 						// remainder stays unfilled.
-						bWidth = frameMap.mapValues[Util.currrenFrameID].W
+						bWidth = frameMap.mapValues[Util.currentFrameID].W
 								/ Util.BLOCK_COUNT;
-						bHeight = frameMap.mapValues[Util.currrenFrameID].H
+						bHeight = frameMap.mapValues[Util.currentFrameID].H
 								/ Util.BLOCK_COUNT;
 					} catch (Throwable k) {
 						Utils.trace("Issue here  : " + k);
@@ -216,7 +216,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 					Utils.trace("Processig Image");
 					InputStream inputStream = getResources()
 							.openRawResource(
-									frameMap.frameID[Util.currrenFrameID]);
+									frameMap.frameID[Util.currentFrameID]);
 					b = BitmapFactory.decodeStream(inputStream);
 					inputStream.close();
 					Utils.trace("FRAME = " + b.getWidth() + " , "
@@ -383,7 +383,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			}
 		}
 	}
-	String uploadPopup = "UplaodPopup";
+	String uploadPopup = "UploadPopup";
 	private void showUploadPopup() {
 		Popup p = new Popup(this, uploadPopup);
 		String title = "Select upload destination.";

@@ -292,7 +292,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 				// When the result carries no "FrameID", 0 is used.
 				int frameID=data.getIntExtra("FrameID", 0);
 				Utils.trace("Frame ID i received is = " + frameID);
-				Util.currrenFrameID=frameID;
+				Util.currentFrameID=frameID;
 				startProcessing(frameID);
 			}
 

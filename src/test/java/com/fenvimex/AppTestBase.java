@@ -38,7 +38,7 @@ public abstract class AppTestBase {
 		account = new Account();
 		AccessToken.setCurrentAccessToken(null);
 		Util.BLOCK_COUNT = 2;
-		Util.currrenFrameID = 0;
+		Util.currentFrameID = 0;
 		Util.blockIndex = 0;
 		Util.UserFrame = null;
 	}

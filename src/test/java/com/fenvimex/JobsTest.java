@@ -199,7 +199,7 @@ public class JobsTest extends AppTestBase {
 		((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 5, 0);
 		assertTrue(grid.isFinishing());
 		AppHost.returnResult(profile, grid);
-		assertEquals(5, Util.currrenFrameID);
+		assertEquals(5, Util.currentFrameID);
 		Intent preview = AppHost.awaitStarted();
 		assertEquals(PreviewFrameActivity.class.getName(), preview.getComponent().getClassName());
 		List<String> urls = preview.getStringArrayListExtra("FBURLS");

@@ -32,14 +32,14 @@ public class Components
 	public static class LabelComponet extends TextView 
 	{
 		int screenWidth=0;
-		int screenHegith=0;
+		int screenHeight=0;
 		public LabelComponet(Context context, String text) 
 		{
 			super(context);
 		    DisplayMetrics dm = new DisplayMetrics();
 		    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		    screenWidth = dm.widthPixels;
-		    screenHegith = dm.heightPixels;
+		    screenHeight = dm.heightPixels;
 		    setText(text);
 		    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
@@ -203,14 +203,14 @@ public class Components
 	public static class TextField extends EditText
 	{
 		int screenWidth=0;
-		int screenHegith=0;
+		int screenHeight=0;
 		public TextField(Context context)
 		{
 			super(context);
 		    DisplayMetrics dm = new DisplayMetrics();
 		    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		    screenWidth = dm.widthPixels;
-		    screenHegith = dm.heightPixels;
+		    screenHeight = dm.heightPixels;
 		}
 		public void setTopMargin(int value)
 		{

@@ -36,9 +36,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
     {
     	// The same statement runs again before each insert. The "if not exists" clause makes that
     	// repeat harmless.
-    	creatTB(db);
+    	createTable(db);
     }
-    private void creatTB( SQLiteDatabase db )
+    private void createTable( SQLiteDatabase db )
     {
     	//Sql Query to Create "UserProfile Table"
         String CREATE_PROFILE_TABLE = "CREATE TABLE if not exists " + TABLE_PROFILE + "("+
@@ -76,7 +76,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
     	deleteProfile(db);
     	try
     	{
-    		creatTB(db);
+    		createTable(db);
     		ContentValues values = new ContentValues();  
 	        values.put(KEY_ID, profile.getId()); // Profile ID
 	        values.put(KEY_NAME, profile.getName()); // Profile Name
@@ -91,7 +91,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
     public UserProfile getProfile(SQLiteDatabase db)  
     {
 	        // The columns are read by position (0 to 3) further down, so this depends on the
-	        // column order in creatTB.
+	        // column order in createTable.
 	        String selectQuery = "SELECT  * FROM " + TABLE_PROFILE;
 	        Cursor cursor = db.rawQuery(selectQuery, null);
 	        UserProfile profile=null;

@@ -63,7 +63,7 @@ public class Drawing
 	    // This option is never passed to a decoder, so the resource below is fully decoded.
 	    opts.inJustDecodeBounds=true;	    
 		this.isHighlightable = highlightable;
-		// A drawable of -1 means no image; with no image, drawBimtap draws nothing and touched
+		// A drawable of -1 means no image; with no image, drawBitmap draws nothing and touched
 		// reports no touch.
 		if(drawable!=-1)
 		{
@@ -158,7 +158,7 @@ public class Drawing
 	    coordY = b;
 	}
 	
-	public void drawBimtap(Canvas canvas)
+	public void drawBitmap(Canvas canvas)
 	{
 		try
 		{			
@@ -429,11 +429,11 @@ public class Drawing
 	/**
 	 * Draws the sprite, then a red outlined cell over it with a translucent green fill.
 	 */
-	public void drawBimtap(Canvas canvas, int matrixX, int matrixY, int blockWidth, int blockHeight) 
+	public void drawBitmap(Canvas canvas, int matrixX, int matrixY, int blockWidth, int blockHeight) 
 	{
     	try
 		{			
-			drawBimtap(canvas);
+			drawBitmap(canvas);
 			Paint p = new Paint();
 			p.setColor(Color.RED);
 			p.setStyle(Paint.Style.STROKE);

@@ -33,7 +33,7 @@ public class Util
 	public static ArrayList<String> albumName = new ArrayList<String>();
 	public static ArrayList<String> albumId = new ArrayList<String>();
 	public static int blockIndex = 0;
-	public static int currrenFrameID = 0;
+	public static int currentFrameID = 0;
 	public static int BLOCK_COUNT = 1;
 	public static Drawing UserFrame;
 	public static String name = "";
@@ -98,7 +98,7 @@ public class Util
 		try
 		{
 			FrameMap frameMap = new FrameMap();
-			FrameMap.MapValues window = frameMap.mapValues[currrenFrameID];
+			FrameMap.MapValues window = frameMap.mapValues[currentFrameID];
 			int blockWidth = window.W / BLOCK_COUNT;
 			int blockHeight = window.H / BLOCK_COUNT;
 			Bitmap frame = UserFrame.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -106,7 +106,7 @@ public class Util
 			canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, blockWidth, blockHeight, false),
 					window.X + (index % BLOCK_COUNT) * blockWidth,
 					window.Y + (index / BLOCK_COUNT) * blockHeight, new Paint());
-			InputStream art = context.getResources().openRawResource(frameMap.frameID[currrenFrameID]);
+			InputStream art = context.getResources().openRawResource(frameMap.frameID[currentFrameID]);
 			canvas.drawBitmap(BitmapFactory.decodeStream(art), 0, 0, new Paint());
 			art.close();
 			UserFrame.setBitmap(frame);
