@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class AlbumGridActivity extends Activity
 {
 	private GridAdapter gridAdapter;
-	private GridView GV;
-	private ArrayList< String> test = new ArrayList<String>();
+	private GridView gridView;
+	private ArrayList<String> emptyList = new ArrayList<String>();
 	Bitmap receivedBmp;
 	ArrayList<String> imageUrl = new ArrayList<String>();
 	private ProgressDialog dialog;
@@ -58,9 +58,9 @@ public class AlbumGridActivity extends Activity
 
 		setContentView(R.layout.album_grid_layout);
 
-		GV = (GridView) findViewById(R.id.albumGridView);
-		gridAdapter = new GridAdapter(this, test);
-		GV.setAdapter(gridAdapter);
+		gridView = (GridView) findViewById(R.id.albumGridView);
+		gridAdapter = new GridAdapter(this, emptyList);
+		gridView.setAdapter(gridAdapter);
 		dialog = new ProgressDialog(this);
 
 		try 
@@ -74,7 +74,7 @@ public class AlbumGridActivity extends Activity
 			Utils.trace("Lafda "+t);
 		}
 		
-		GV.setOnItemClickListener(new OnItemClickListener()
+		gridView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -215,8 +215,8 @@ public class AlbumGridActivity extends Activity
 					{
 						for (int i = 0; i < jArray.length(); i++) 
 						{
-							JSONObject m1 = jArray.getJSONObject(i);
-							String urls = m1.getString("source");
+							JSONObject photo = jArray.getJSONObject(i);
+							String urls = photo.getString("source");
 							
 							imageUrl.add(urls);
 						}
@@ -272,13 +272,13 @@ public class AlbumGridActivity extends Activity
 						{			    	
 							URL url = new URL(imageUrl.get(i));
 							// Each bitmap travels in its own message, so the next decode cannot
-							// overwrite one that the PC handler has not added yet.
+							// overwrite one that the AddImage handler has not added yet.
 							InputStream content = (InputStream) url.getContent();
 							receivedBmp = BitmapFactory.decodeStream(content);
 							content.close();
 							// Bitmaps are posted to the UI thread because the adapter and grid may
 							// only be touched there.
-							PC.sendMessage(PC.obtainMessage(0, receivedBmp));
+							AddImage.sendMessage(AddImage.obtainMessage(0, receivedBmp));
 		    					    		    			   
 		    				sleep(50);
 		    				Utils.trace("Image #  "+i+" Loaded");
@@ -305,7 +305,7 @@ public class AlbumGridActivity extends Activity
 		}
 	}
 
-	private Handler PC = new Handler() 
+	private Handler AddImage = new Handler() 
 	{ 
 	    @Override 
 	    public void handleMessage(Message msg) 
@@ -313,7 +313,7 @@ public class AlbumGridActivity extends Activity
 	    	Utils.trace("I Received Image..........");
 	    	
 	    	gridAdapter.albums.add((Bitmap) msg.obj);
-	    	GV.setAdapter(gridAdapter);
+	    	gridView.setAdapter(gridAdapter);
 	    	gridAdapter.notifyDataSetChanged();	    	
 	    	gridAdapter.notifyDataSetInvalidated();	    	
 	    } 

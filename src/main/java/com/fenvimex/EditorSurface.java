@@ -102,9 +102,9 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
         oldBmpHeight = Util.UserFrame.getBitmap().getHeight() * 1.0;
 
         // Scale factors from the full frame bitmap to the preview, e.g. a 1000 px wide frame shown
-        // at 500 px gives W = 0.5, so a composite X of 200 maps to startX 100.
-        double W = bmpWidth / oldBmpWidth;
-        double H = bmpHeight / oldBmpHeight;
+        // at 500 px gives scaleW = 0.5, so a composite X of 200 maps to startX 100.
+        double scaleW = bmpWidth / oldBmpWidth;
+        double scaleH = bmpHeight / oldBmpHeight;
 
         FrameMap fm = new FrameMap();
 
@@ -113,11 +113,11 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
         compositeWidth = fm.mapValues[Util.currentFrameID].W;
         compositeHeight = fm.mapValues[Util.currentFrameID].H;
 
-        newcompositeWidth = fm.mapValues[Util.currentFrameID].W * W;
-        newcompositeHeight = fm.mapValues[Util.currentFrameID].H * H;
+        newcompositeWidth = fm.mapValues[Util.currentFrameID].W * scaleW;
+        newcompositeHeight = fm.mapValues[Util.currentFrameID].H * scaleH;
 
-        startX = (int) (fm.mapValues[Util.currentFrameID].X * W);
-        startY = (int) (fm.mapValues[Util.currentFrameID].Y * H);
+        startX = (int) (fm.mapValues[Util.currentFrameID].X * scaleW);
+        startY = (int) (fm.mapValues[Util.currentFrameID].Y * scaleH);
 
         // Each block is an equal slice of the scaled composite, e.g. 400 px wide with BLOCK_COUNT
         // 4 gives 100 px blocks.

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public static LoginActivity loginUI;
     private Button startButton;
-    private TextView mText;
+    private TextView statusLabel;
 
     /**
      * Start is shown only while a current access token exists.
@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.login_layout);
         loginButton = (LoginButton) findViewById(R.id.loginButton);
         startButton = (Button) findViewById(R.id.startButton);
-        mText = (TextView) findViewById(R.id.statusLabel);
+        statusLabel = (TextView) findViewById(R.id.statusLabel);
         List<String> permissionNeeds = new ArrayList<>();
         permissionNeeds.add("user_photos");
         loginButton.setReadPermissions(permissionNeeds);
@@ -239,10 +239,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void getProfileDetails() {
-        GraphRequest req1 = GraphRequest.newGraphPathRequest(
+        GraphRequest req = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(), "me/",
                 new ProfileDetailCallback());
-        req1.executeAsync();
+        req.executeAsync();
     }
 
     private String updateText = "";
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message message) {
             try {
-                mText.setText(updateText);
+                statusLabel.setText(updateText);
             } catch (Throwable t) {
 
             }

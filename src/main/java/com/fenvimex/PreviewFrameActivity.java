@@ -180,8 +180,8 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			public void run() {
 
 				try {
-					Bitmap b = null;
-					Bitmap pBmp = null;
+					Bitmap frameBmp = null;
+					Bitmap composedBmp = null;
 					try {
 
 						Utils.trace("Step -1");
@@ -217,17 +217,17 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 					InputStream inputStream = getResources()
 							.openRawResource(
 									frameMap.frameID[Util.currentFrameID]);
-					b = BitmapFactory.decodeStream(inputStream);
+					frameBmp = BitmapFactory.decodeStream(inputStream);
 					inputStream.close();
-					Utils.trace("FRAME = " + b.getWidth() + " , "
-							+ b.getHeight());
+					Utils.trace("FRAME = " + frameBmp.getWidth() + " , "
+							+ frameBmp.getHeight());
 					// A mutable copy is needed because a Canvas cannot draw into the immutable
 					// bitmap that decodeStream returns.
-					pBmp = b.copy(b.getConfig(), true);
+					composedBmp = frameBmp.copy(frameBmp.getConfig(), true);
 					// Create a canvas with the background picture
-					Utils.trace("NEW FRAME = " + pBmp.getWidth() + " , "
-							+ pBmp.getHeight());
-					Canvas c = new Canvas(pBmp);
+					Utils.trace("NEW FRAME = " + composedBmp.getWidth() + " , "
+							+ composedBmp.getHeight());
+					Canvas c = new Canvas(composedBmp);
 
 					Paint paint = new Paint();
 					int X = fX;
@@ -242,18 +242,18 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 						URL link = new URL(url[index]);
 						HttpURLConnection urlConnection = (HttpURLConnection) link
 								.openConnection();
-						Bitmap bv = null;
+						Bitmap tile = null;
 
 						try {
 							InputStream in = new BufferedInputStream(
 									urlConnection.getInputStream());
-							Bitmap bi = BitmapFactory.decodeStream(in);
+							Bitmap photo = BitmapFactory.decodeStream(in);
 
-							bv = Bitmap.createScaledBitmap(
-									bi, bWidth,
+							tile = Bitmap.createScaledBitmap(
+									photo, bWidth,
 									bHeight, false);
-							Utils.trace("BV = " + bv.getWidth() + " , "
-									+ bv.getHeight());
+							Utils.trace("BV = " + tile.getWidth() + " , "
+									+ tile.getHeight());
 						} catch (Throwable e) {
 							Utils.trace("At " + index + " issue " + e);
 						}
@@ -261,8 +261,8 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 						// A tile that failed to download or decode leaves its cell empty, but X
 						// and count still advance so the following tiles keep their grid
 						// positions.
-						if (bv != null) {
-							c.drawBitmap(bv, X, Y, new Paint());
+						if (tile != null) {
+							c.drawBitmap(tile, X, Y, new Paint());
 						}
 						X = X + bWidth;
 						count++;
@@ -276,11 +276,11 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 						}
 					}
 					Utils.trace("all Image received");
-					Utils.trace("Actual = " + b.getWidth() + " , " + b.getHeight());
+					Utils.trace("Actual = " + frameBmp.getWidth() + " , " + frameBmp.getHeight());
 					// The original frame is drawn over the tiles last, so its opaque parts cover
 					// tile edges and only its transparent window shows the photos.
-					c.drawBitmap(b, 0, 0, new Paint());
-					bmp = pBmp;
+					c.drawBitmap(frameBmp, 0, 0, new Paint());
+					bmp = composedBmp;
 
 					Utils.trace("Image Wiriting Done");
 					
@@ -404,26 +404,26 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 	 */
 	private boolean saveAsyncByteImage(Context mContext, byte[] imageData, int quality) {
 		String newFileName = "Art.jpg";
-		File funDir = new File(Environment.getExternalStorageDirectory(),
+		File appDir = new File(Environment.getExternalStorageDirectory(),
 				Util.appDirectory);
 		try {
-			if (!funDir.exists()) {
-				funDir.mkdir();
+			if (!appDir.exists()) {
+				appDir.mkdir();
 			}
-			newFileName = getUniqueFileName(funDir);
+			newFileName = getUniqueFileName(appDir);
 		} catch (Throwable t) {
 		}
 
-		File sdImageMainDirectory = new File(
+		File imageFile = new File(
 				Environment.getExternalStorageDirectory(), Util.appDirectory
 						+ File.separator + newFileName);
 		try {
-			sdImageMainDirectory.createNewFile();
+			imageFile.createNewFile();
 		} catch (Throwable t) {
 		}
 
 		try (FileOutputStream fileOutputStream = new FileOutputStream(
-				sdImageMainDirectory)) {
+				imageFile)) {
 			InputStream ios = new ByteArrayInputStream(imageData);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					fileOutputStream);
@@ -440,7 +440,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			Utils.trace("File Create File Writing Done......");
 			try {
 				MediaScannerNotifier notification = new MediaScannerNotifier(
-						mContext, sdImageMainDirectory.toString(), null);
+						mContext, imageFile.toString(), null);
 			} catch (Throwable tt) {
 				Utils.trace("Scanning issue   = " + tt);
 			}
@@ -459,14 +459,14 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 	 * directory. For example, with prefix1.jpg and prefix4.jpg present it returns prefix5.jpg, and
 	 * with no matches it returns prefix1.jpg.
 	 */
-	private String getUniqueFileName(File funDir) {
+	private String getUniqueFileName(File appDir) {
 		String newFileName = Util.imagePrefix + ".jpg";
 
 		try {
 			String ImageName = "";
 			int img = 1;
 
-			File[] files = funDir.listFiles(new FilenameFilter() {
+			File[] files = appDir.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String fName) {
 
@@ -475,20 +475,20 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			});
 
 			for (int i = 0; i < files.length; i++) {
-				String fron = files[i].getName();
+				String fileName = files[i].getName();
 				// A matching name without a number between the prefix and the extension is skipped.
-				int newV;
+				int nextNumber;
 				try {
-					String val = fron.substring(fron.indexOf(Util.imagePrefix)
+					String val = fileName.substring(fileName.indexOf(Util.imagePrefix)
 							+ Util.imagePrefix.length(),
-							fron.lastIndexOf('.'));
+							fileName.lastIndexOf('.'));
 					Utils.trace("Detected File name   = " + val);
-					newV = Integer.parseInt(val) + 1;
+					nextNumber = Integer.parseInt(val) + 1;
 				} catch (NumberFormatException | IndexOutOfBoundsException e) {
 					continue;
 				}
-				if (newV > img) {
-					img = newV;
+				if (nextNumber > img) {
+					img = nextNumber;
 				}
 			}
 			ImageName = Util.imagePrefix + img + ".jpg";

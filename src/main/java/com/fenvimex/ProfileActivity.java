@@ -49,7 +49,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 
 	private ArrayList<String> imageUrl = new ArrayList<String>();
 	private ImageView profileImage;
-	private TextView userName, warLab;
+	private TextView userName, warningLabel;
 	private Button logoutButton;
 	private Button startButton;
 	private Bitmap profileBmp;
@@ -91,7 +91,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 		setContentView(R.layout.profile_layout);
 		this.profileImage = (ImageView) findViewById(R.id.profileImage);
 		this.userName = (TextView) findViewById(R.id.userName);
-		this.warLab = (TextView) findViewById(R.id.warningLabel);
+		this.warningLabel = (TextView) findViewById(R.id.warningLabel);
 
 		// Read the user name from the bundle.
 		try {
@@ -248,27 +248,27 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 			switch (index) {
 			case 0:
 				Util.BLOCK_COUNT=1;
-				ShowGrid();
+				showGrid();
 				break;
 			case 1:
 				Util.BLOCK_COUNT=2;
-				ShowGrid();
+				showGrid();
 				
 				break;
 			case 2:
 				Util.BLOCK_COUNT=3;
-				ShowGrid();
+				showGrid();
 				break;
 			case 3:
 				Util.BLOCK_COUNT=4;
-				ShowGrid();
+				showGrid();
 				break;
 				
 			}
 		}
 
 	}
-	private void ShowGrid(){
+	private void showGrid(){
 		ProgressDialog p = new ProgressDialog(this);
 		p.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		p.show();
@@ -327,29 +327,29 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 		// The MAX_IMAGE cap is checked before each photo, so at most one URL is added per entry
 		// until 50 are held.
 		for (int i = 0; i < jArray.length() && imageUrl.size() < MAX_IMAGE; i++) {
-			JSONArray jbo = jArray.getJSONObject(i).getJSONArray("images");
+			JSONArray images = jArray.getJSONObject(i).getJSONArray("images");
 			Utils.trace("Index  " + i + " ==========================");
 
 			// This inner loop only traces the available sizes and collects nothing.
-			for (int j = 0; j < jbo.length() && imageUrl.size() < MAX_IMAGE; j++) {
-				JSONObject jj = jbo.getJSONObject(j);
+			for (int j = 0; j < images.length() && imageUrl.size() < MAX_IMAGE; j++) {
+				JSONObject image = images.getJSONObject(j);
 				Utils.trace("Values ", 
 						" width = "
-						+ jj.getString("width") + " height = "
-						+ jj.getString("height"));
-				jj.getString("source");
+						+ image.getString("width") + " height = "
+						+ image.getString("height"));
+				image.getString("source");
 			}
 
 			String myUrl = "";
 			// Prefer the configured image size, fall back to the first one.
-			if (jbo.length() > Util.IMAGE_SOURCE_INDEX) {
-				JSONObject jj = jbo
+			if (images.length() > Util.IMAGE_SOURCE_INDEX) {
+				JSONObject image = images
 						.getJSONObject(Util.IMAGE_SOURCE_INDEX);
-				Utils.trace("Values  width = " + jj.getString("width")
-						+ " height = " + jj.getString("height"));
-				myUrl = jj.getString("source");
+				Utils.trace("Values  width = " + image.getString("width")
+						+ " height = " + image.getString("height"));
+				myUrl = image.getString("source");
 			} else {
-				myUrl = jbo.getJSONObject(0).getString("source");
+				myUrl = images.getJSONObject(0).getString("source");
 			}
 		
 				imageUrl.add(myUrl);
@@ -365,7 +365,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 
 				@Override
 				public void run() {
-					warLab.setText(msg);
+					warningLabel.setText(msg);
 				}
 			});
 		} catch (Throwable t) {

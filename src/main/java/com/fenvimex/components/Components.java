@@ -77,8 +77,8 @@ public class Components
 	     */
 	    public void set(int W, int H) 
 	    {
-	    	LinearLayout.LayoutParams Z = new LinearLayout.LayoutParams(W, H);
-			setLayoutParams(Z);
+	    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(W, H);
+			setLayoutParams(params);
 			setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			setGravity(Gravity.CENTER);
 	    }
@@ -104,10 +104,10 @@ public class Components
 			super(context, attrs);
 			this.context = context;
 		}
-		public JButton(Context n, String JText) 
+		public JButton(Context context, String JText) 
 		{
-			super(n);
-			this.context = n;
+			super(context);
+			this.context = context;
 			init(JText);
 		}
 		
@@ -132,8 +132,8 @@ public class Components
 		}
 		public void set(int W, int H) 
 	    {
-	    	LinearLayout.LayoutParams Z = new LinearLayout.LayoutParams(W, H);
-			setLayoutParams(Z);
+	    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(W, H);
+			setLayoutParams(params);
 	    }
 		@Override
 		protected void onDraw(Canvas canvas) 
@@ -159,29 +159,29 @@ public class Components
 	public static class ImageComponet extends ImageView
 	{
 		String fileName="";
-		Context c;
+		Context context;
 		public ImageComponet(Context context)
 		{
 			super(context);
-			c = context;
+			this.context = context;
 		}
 		public void setFileName(String file)
 		{
 			fileName = file;
-			String packName = c.getPackageName();
+			String packName = context.getPackageName();
 	        // The name is looked up as a drawable in this app's package. An unknown name gives id
 	        // 0, and then decoding gives no bitmap.
-	        int resId = c.getResources().getIdentifier(fileName, "drawable", packName);
-			Bitmap b = BitmapFactory.decodeResource(c.getResources(), resId); 
+	        int resId = context.getResources().getIdentifier(fileName, "drawable", packName);
+			Bitmap b = BitmapFactory.decodeResource(context.getResources(), resId); 
 			this.setImageBitmap(b);
 		}
 		public void setFileName(String file, int w, int h)
 	    {
 	        fileName = file;
 
-	        String packName = c.getPackageName();
-	        int resId = c.getResources().getIdentifier(fileName, "drawable", packName);
-	        Bitmap b = BitmapFactory.decodeResource(c.getResources(), resId);
+	        String packName = context.getPackageName();
+	        int resId = context.getResources().getIdentifier(fileName, "drawable", packName);
+	        Bitmap b = BitmapFactory.decodeResource(context.getResources(), resId);
 	        // The image is stretched to exactly w by h, without keeping its aspect ratio; false
 	        // turns off filtering.
 	        Bitmap newBmp = Bitmap.createScaledBitmap(b, w,h, false);
@@ -216,18 +216,18 @@ public class Components
 		{
 		    // The field is 50 px narrower than the screen, which matches its 25 px margins on each
 		    // side. It is always 50 px tall.
-		    LinearLayout.LayoutParams Z = new LinearLayout.LayoutParams(screenWidth-50,50);
-			Z.setMargins(25, value, 25, 0);
-			this.setLayoutParams(Z);
+		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth-50,50);
+			params.setMargins(25, value, 25, 0);
+			this.setLayoutParams(params);
 		}
 		public void setBottomMargin(int value)
 		{
-		    LinearLayout.LayoutParams Z = new LinearLayout.LayoutParams(screenWidth-50,50);
+		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth-50,50);
 			// Keeps the top margin that setTopMargin or the layout gave.
 			ViewGroup.LayoutParams old = this.getLayoutParams();
 			int top = old instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) old).topMargin : 0;
-			Z.setMargins(25, top, 25, value);
-			this.setLayoutParams(Z);
+			params.setMargins(25, top, 25, value);
+			this.setLayoutParams(params);
 		}
 		public void setPasswordType()
 		{

@@ -55,7 +55,7 @@ public class Drawing
 	
 	float prevX=0,prevY=0;
 	private boolean MOVING_LEFT=false, MOVING_RIGHT=false, MOVING_UP=false, MOVING_DOWN=false;
-	private Context c;
+	private Context context;
 	   
 	public Drawing(Context context, int drawable, boolean highlightable)
 	{
@@ -75,7 +75,7 @@ public class Drawing
 			img = null;	
 		}
 		originalImage = img;
-		c = context;
+		this.context = context;
 		coordX = 0;
 		coordY = 0;		
 		angle=0;
@@ -251,7 +251,7 @@ public class Drawing
 	{
 		try
 		{
-			img = BitmapFactory.decodeResource(c.getResources(), bmp);
+			img = BitmapFactory.decodeResource(context.getResources(), bmp);
 			originalImage = img;
 		}catch(Throwable e){}
 	}

@@ -258,7 +258,7 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 		 * Builds the row once: the icon on the left and a vertical panel holding the title and any
 		 * non-empty sub and alt lines.
 		 */
-		public void addItem(Device olddevice)
+		public void addItem(Device device)
 		{
 			/*
 			   | IMAGE | Menu Text      |
@@ -269,67 +269,67 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 			setOrientation(LinearLayout.HORIZONTAL);
 			setPadding(0, 6, 0, 6);
 			
-			LinearLayout.LayoutParams Params = 
+			LinearLayout.LayoutParams iconParams = 
 				new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, 
 					LinearLayout.LayoutParams.WRAP_CONTENT
 				);
 			
-			Params.setMargins(6, 0, 10, 0);
+			iconParams.setMargins(6, 0, 10, 0);
 
 			
 			// Create Image Logo
 			imageIcon = new ImageView(ListComponent.this.context);	
-			BitmapDrawable drawable = (BitmapDrawable)olddevice.getIcon().getDrawable();
+			BitmapDrawable drawable = (BitmapDrawable)device.getIcon().getDrawable();
 			Bitmap bitmap = drawable.getBitmap();
 			imageIcon.setImageBitmap(bitmap);	
-			addView(imageIcon, Params);
+			addView(imageIcon, iconParams);
 		
-			LinearLayout.LayoutParams Params1 = 
+			LinearLayout.LayoutParams panelParams = 
 				new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT
 					);			
 			
-			LinearLayout PanelV = new LinearLayout(ListComponent.this.context);
-			PanelV.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout panel = new LinearLayout(ListComponent.this.context);
+			panel.setOrientation(LinearLayout.VERTICAL);
 
 			// Create Display Text & Sub Text (displayif exists)
-			PanelV.setGravity(Gravity.TOP);		
+			panel.setGravity(Gravity.TOP);		
 			menuText = new TextView(ListComponent.this.context); 
 			menuText.setTextSize(16);
 			menuText.setTextColor(textColor);			
 			menuText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-			menuText.setText(olddevice.getM_menu());
-			PanelV.addView(menuText);
+			menuText.setText(device.getM_menu());
+			panel.addView(menuText);
 			
 			// A row that has only a title centres it vertically next to the icon.
-			if ("".equals(olddevice.getM_menu_alternate_text()) && "".equals(olddevice.getM_menu_subtext()))
+			if ("".equals(device.getM_menu_alternate_text()) && "".equals(device.getM_menu_subtext()))
 			{
-				PanelV.setGravity(Gravity.CENTER_VERTICAL);
+				panel.setGravity(Gravity.CENTER_VERTICAL);
 			}
 			else
 			{
-				PanelV.setGravity(Gravity.TOP);
+				panel.setGravity(Gravity.TOP);
 			}
 			
 			subText = new TextView(ListComponent.this.context); 
 			subText.setTextSize(10);
 			subText.setTextColor(textColor);			
-			subText.setText(olddevice.getM_menu_subtext());
+			subText.setText(device.getM_menu_subtext());
 			// The subtext view is always added so setItem can write to it, but it is only shown
 			// when the text is non-empty.
-			PanelV.addView(subText);
-			subText.setVisibility("".equals(olddevice.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
+			panel.addView(subText);
+			subText.setVisibility("".equals(device.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
 			
 			altText = new TextView(ListComponent.this.context); 
 			altText.setTextSize(10);
 			altText.setTextColor(textColor);			
-			altText.setText(olddevice.getM_menu_alternate_text());
-			PanelV.addView(altText);
-			altText.setVisibility("".equals(olddevice.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
+			altText.setText(device.getM_menu_alternate_text());
+			panel.addView(altText);
+			altText.setVisibility("".equals(device.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 
-			addView(PanelV, Params1);
+			addView(panel, panelParams);
 		}
 	}		
 	

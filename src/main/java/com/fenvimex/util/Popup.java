@@ -284,7 +284,7 @@ public class Popup extends Dialog
 				altText.setVisibility("".equals(item.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 			}
 			
-			public void addItem(Device olddevice)
+			public void addItem(Device device)
 			{
 				/*
 				   | IMAGE | Menu Text      |
@@ -295,67 +295,67 @@ public class Popup extends Dialog
 				setOrientation(LinearLayout.HORIZONTAL);
 				setPadding(0, 6, 0, 6);
 				
-				LinearLayout.LayoutParams Params = 
+				LinearLayout.LayoutParams iconParams = 
 					new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT
 					);
 				
-				Params.setMargins(6, 0, 10, 0);
+				iconParams.setMargins(6, 0, 10, 0);
 
 				
 				// Create Image Logo
 				imageIcon = new ImageView(context);	
-				BitmapDrawable drawable = (BitmapDrawable)olddevice.getIcon().getDrawable();
+				BitmapDrawable drawable = (BitmapDrawable)device.getIcon().getDrawable();
 				Bitmap bitmap = drawable.getBitmap();
 				imageIcon.setImageBitmap(bitmap);	
-				addView(imageIcon, Params);
+				addView(imageIcon, iconParams);
 			
-				LinearLayout.LayoutParams Params1 = 
+				LinearLayout.LayoutParams panelParams = 
 					new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT, 
 							LinearLayout.LayoutParams.WRAP_CONTENT
 						);			
 				
-				LinearLayout PanelV = new LinearLayout(context);
-				PanelV.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout panel = new LinearLayout(context);
+				panel.setOrientation(LinearLayout.VERTICAL);
 
 				// Create Display Text & Sub Text (displayif exists)
-				PanelV.setGravity(Gravity.TOP);		
+				panel.setGravity(Gravity.TOP);		
 				menuText = new TextView(context); 
 				menuText.setTextSize(16);
 				menuText.setTextColor(textColor);			
 				menuText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-				menuText.setText(olddevice.getM_menu());
-				PanelV.addView(menuText);
+				menuText.setText(device.getM_menu());
+				panel.addView(menuText);
 				
 				// A row with only a title has it centred vertically.
-				if ("".equals(olddevice.getM_menu_alternate_text()) && "".equals(olddevice.getM_menu_subtext()))
+				if ("".equals(device.getM_menu_alternate_text()) && "".equals(device.getM_menu_subtext()))
 				{
-					PanelV.setGravity(Gravity.CENTER_VERTICAL);
+					panel.setGravity(Gravity.CENTER_VERTICAL);
 				}
 				else
 				{
-					PanelV.setGravity(Gravity.TOP);
+					panel.setGravity(Gravity.TOP);
 				}
 				
 				subText = new TextView(context); 
 				subText.setTextSize(10);
 				subText.setTextColor(textColor);			
-				subText.setText(olddevice.getM_menu_subtext());
+				subText.setText(device.getM_menu_subtext());
 				// The subtext view is always added so setItem can set its text, but it is only
 				// shown when the text is non-empty.
-				PanelV.addView(subText);
-				subText.setVisibility("".equals(olddevice.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
+				panel.addView(subText);
+				subText.setVisibility("".equals(device.getM_menu_subtext()) ? View.GONE : View.VISIBLE);
 				
 				altText = new TextView(context); 
 				altText.setTextSize(10);
 				altText.setTextColor(textColor);			
-				altText.setText(olddevice.getM_menu_alternate_text());
-				PanelV.addView(altText);
-				altText.setVisibility("".equals(olddevice.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
+				altText.setText(device.getM_menu_alternate_text());
+				panel.addView(altText);
+				altText.setVisibility("".equals(device.getM_menu_alternate_text()) ? View.GONE : View.VISIBLE);
 
-				addView(PanelV, Params1);
+				addView(panel, panelParams);
 			}
 		}
 		
