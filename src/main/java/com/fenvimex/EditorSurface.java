@@ -123,8 +123,6 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
         // 4 gives 100 px blocks.
         blockWidth = newcompositeWidth / Util.BLOCK_COUNT;
         blockHeight = newcompositeHeight / Util.BLOCK_COUNT;
-
-        return;
     }
 
 
@@ -238,15 +236,15 @@ public class EditorSurface extends SurfaceView implements SurfaceHolder.Callback
     private void highlightBlock(float x, float y) {
 
         // Must match the centring offset used in onDraw or taps land on the wrong block.
-        float bmpDisplayHorizontal = (float)(canvasWidth / 2 - previewBitmap.getWidth() / 2);
-        float bmpDisplayVertical = (float)(canvasHeight / 2 - previewBitmap.getHeight() / 2);
+        float bmpDisplayHorizontal = canvasWidth / 2 - previewBitmap.getWidth() / 2;
+        float bmpDisplayVertical = canvasHeight / 2 - previewBitmap.getHeight() / 2;
 
         float sx = bmpDisplayHorizontal + startX;
         float sy = bmpDisplayVertical + startY;
 
         int count = 0;
 
-        float sxInit = (float)(sx);
+        float sxInit = sx;
 
         Utils.trace("Start  SX=" + sx + " SY=" + sy + " BlockWidth=" + blockWidth+ " BlockHeight=" + blockHeight+ " PreviewW=" + previewBitmap.getWidth() + " PreViewH=" + previewBitmap.getHeight());
 

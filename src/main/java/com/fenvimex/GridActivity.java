@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.fenvimex.facebook.Util;
 import com.fenvimex.util.Utils;
@@ -120,7 +119,7 @@ public class GridActivity extends Activity {
 			// A recycled view already holds the layout; only its image is swapped for the new
 			// position.
 			if (convertView == null) {
-				convertView = (RelativeLayout) getLayoutInflater().inflate(
+				convertView = getLayoutInflater().inflate(
 						R.layout.effact_grid_image, null);
 				imageView = (ImageView) convertView.findViewById(R.id.gridImage);
 				imageView.setImageResource(thumbs[position]);

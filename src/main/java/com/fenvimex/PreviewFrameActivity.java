@@ -165,7 +165,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			try {
 				Utils.trace("Showing Preview ");
 				previewImage
-						.setImageBitmap((Bitmap) Util.UserFrame.getBitmap());
+						.setImageBitmap(Util.UserFrame.getBitmap());
 
 			} catch (Throwable t) {
 				Utils.trace("Showing Preview issue " + t);
@@ -439,7 +439,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 			System.gc();
 			Utils.trace("File Create File Writing Done......");
 			try {
-				MediaScannerNotifier notification = new MediaScannerNotifier(
+				new MediaScannerNotifier(
 						mContext, imageFile.toString(), null);
 			} catch (Throwable tt) {
 				Utils.trace("Scanning issue   = " + tt);
@@ -463,7 +463,6 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 		String newFileName = Util.imagePrefix + ".jpg";
 
 		try {
-			String ImageName = "";
 			int img = 1;
 
 			File[] files = appDir.listFiles(new FilenameFilter() {
@@ -491,8 +490,7 @@ public class PreviewFrameActivity extends Activity implements View.OnClickListen
 					img = nextNumber;
 				}
 			}
-			ImageName = Util.imagePrefix + img + ".jpg";
-			newFileName = ImageName;
+			newFileName = Util.imagePrefix + img + ".jpg";
 		} catch (Throwable t) {
 
 		}

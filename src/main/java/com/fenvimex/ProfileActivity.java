@@ -102,8 +102,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 			DatabaseHandler mDatabaseHandler = new DatabaseHandler(this);
 			SQLiteDatabase mDB = mDatabaseHandler.getWritableDatabase();
 			mDatabaseHandler.getProfileCount(mDB);
-			UserProfile profile = null;
-			profile = mDatabaseHandler.getProfile(mDB);
+			UserProfile profile = mDatabaseHandler.getProfile(mDB);
 			mDB.close();
 			restoreProfile(profile);
 			loadProfileImage(UserName);
@@ -128,7 +127,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 
 	private void updateProgressBar(boolean show) {
 		// Each show creates a new dialog. Hiding only dismisses the most recent one.
-		if (show == true) {
+		if (show) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Please Wait, Processing...");
 			progressDialog.setCancelable(false);
@@ -321,7 +320,7 @@ public class ProfileActivity extends Activity implements Popup.PopupItemListener
 
 	public void parseImageUrlResponse(String response) throws JSONException {
 		Utils.trace("Facebook-Example................Response: "
-				+ response.toString());
+				+ response);
 		JSONArray jArray = new JSONObject(response).getJSONArray("data");
 
 		// The MAX_IMAGE cap is checked before each photo, so at most one URL is added per entry

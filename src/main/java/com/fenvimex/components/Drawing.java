@@ -237,8 +237,7 @@ public class Drawing
 	
 	public boolean isSelected()
 	{
-		if(this.isHighlightable && selected) return true;
-		else return false;
+		return this.isHighlightable && selected;
 	}
 	
 	public void setBitmap(Bitmap bmp)

@@ -69,7 +69,7 @@ public class JButtonNew extends ImageButton
 		a.recycle();
 
 		// setLayerType exists only from API 11 onwards, so it is called only on those versions.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setLayerType(LAYER_TYPE_SOFTWARE, p);
 		}

@@ -61,7 +61,7 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 	
 	public void setListItemListener(ListItemListener listener)
 	{
-		listListener = (ListItemListener)listener;
+		listListener = listener;
 	}	
 
 	public void setTextColor(int r,int g,int b)
@@ -201,7 +201,7 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 			CustomAdapterView cv;
 			if (convertView == null)
 			{
-				Device device = (Device) deviceList.get(position);
+				Device device = deviceList.get(position);
 				cv = new CustomAdapterView(context, device);
 			}
 			else
@@ -209,8 +209,7 @@ public class ListComponent extends ListView implements AdapterView.OnItemClickLi
 				// Recycled views are always CustomAdapterViews made by this adapter, so the cast
 				// holds; the row's contents are refilled from the item at this position.
 				cv = (CustomAdapterView)convertView;
-				Device temp = (Device) deviceList.get(position);
-				cv.setItem(temp);
+				cv.setItem(deviceList.get(position));
 			}
 			return cv;
 		}		

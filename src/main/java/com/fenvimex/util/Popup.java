@@ -57,7 +57,7 @@ public class Popup extends Dialog
 
 	public void setPopupListener(PopupItemListener pListener)
 	{
-		listener = (PopupItemListener)pListener;
+		listener = pListener;
 	}	
 
 	public void append(Bitmap icon, String menu, String menu_subtext)
@@ -87,7 +87,7 @@ public class Popup extends Dialog
 	 */
 	public class PopupList extends ListView implements AdapterView.OnItemClickListener
 	{
-		int 				textColor = Color.rgb(255, 255, 255);
+		int 				textColor = Color.WHITE;
 		long 				selectedItem = -1;	
 		ArrayList<Device> 	m_Devices;
 		CustomAdapter 		lvAdapter;
@@ -232,7 +232,7 @@ public class Popup extends Dialog
 				CustomAdapterView cv;
 				if (convertView == null)
 				{
-					Device device = (Device) deviceList.get(position);
+					Device device = deviceList.get(position);
 					cv = new CustomAdapterView(context, device);
 				}
 				else
@@ -240,8 +240,7 @@ public class Popup extends Dialog
 					// Recycled views are refilled from the new item, which shows or hides their sub
 					// and alt lines again.
 					cv = (CustomAdapterView)convertView;
-					Device temp = (Device) deviceList.get(position);
-					cv.setItem(temp);
+					cv.setItem(deviceList.get(position));
 				}
 				return cv;
 			}		
