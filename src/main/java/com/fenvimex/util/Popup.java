@@ -73,8 +73,8 @@ public class Popup extends Dialog
 	}
 
 	/**
-	 * Nested listener type; setPopupListener takes this one, not the separate top-level interface
-	 * of the same name.
+	 * Reports a picked row index together with the popup's name, so one handler can tell several
+	 * popups apart.
 	 */
 	public interface PopupItemListener
 	{
