@@ -40,7 +40,6 @@ public class AlbumGridActivity extends Activity
 	private GridAdapter gridAdapter;
 	private GridView gridView;
 	private ArrayList<String> emptyList = new ArrayList<String>();
-	Bitmap receivedBmp;
 	ArrayList<String> imageUrl = new ArrayList<String>();
 	private ProgressDialog dialog;
 	AdView adView;
@@ -174,7 +173,6 @@ public class AlbumGridActivity extends Activity
 		{
 			Utils.trace("Releasing...........");
 			gridAdapter.albums.clear();
-			receivedBmp = null;
 			imageUrl.clear();
 		}
 		catch(Throwable t)
@@ -274,11 +272,11 @@ public class AlbumGridActivity extends Activity
 							// Each bitmap travels in its own message, so the next decode cannot
 							// overwrite one that the AddImage handler has not added yet.
 							InputStream content = (InputStream) url.getContent();
-							receivedBmp = BitmapFactory.decodeStream(content);
+							Bitmap bitmap = BitmapFactory.decodeStream(content);
 							content.close();
 							// Bitmaps are posted to the UI thread because the adapter and grid may
 							// only be touched there.
-							AddImage.sendMessage(AddImage.obtainMessage(0, receivedBmp));
+							AddImage.sendMessage(AddImage.obtainMessage(0, bitmap));
 		    					    		    			   
 		    				sleep(50);
 		    				Utils.trace("Image #  "+i+" Loaded");
